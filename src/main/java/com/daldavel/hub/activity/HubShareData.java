@@ -91,7 +91,7 @@ public class HubShareData implements Serializable {
 	
 	public static boolean clearHubShareData(Context c){
 		boolean retVal = true;
-		File confVerFile = new File(c.getFilesDir().getPath() +"/" + "RosemarySharedData" +".hub");
+		File confVerFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
 		
 		if(confVerFile.exists()){
 			HubUtil.deleteFolder(confVerFile);

@@ -99,7 +99,7 @@ public class RosemaryDownloader {
 		
 		FileInputStream fin;
 		try {
-			fin = context.openFileInput("mj.png");
+			fin = context.openFileInput(imagePathName);
 			BufferedInputStream buf = new BufferedInputStream(fin);
 			Bitmap bMap = BitmapFactory.decodeStream(buf);
 			if(targetImageView == null) return false;
