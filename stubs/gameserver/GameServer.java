@@ -35,7 +35,7 @@ public class GameServer {
     /** Gold pending per udid: each new udid gets one reward; a confirm clears it. */
     public final Map<String, Integer> pendingGold = new HashMap<>();
     /** Per mode, per uid: the best score and its icon. */
-    public final Map<String, Map<String, int[]>> rankings = new HashMap<>();
+    private final Map<String, Map<String, int[]>> rankings = new HashMap<>();
     /** Per uid: the last rune1..rune5 and gold1..gold5 sent. */
     public final Map<String, Map<String, Integer>> itemLogs = new HashMap<>();
 
@@ -96,9 +96,10 @@ public class GameServer {
                     Map<String, int[]> table = rankings.computeIfAbsent(value(root, "mode"), mode -> new HashMap<>());
                     int score = Integer.parseInt(value(root, "score"));
                     int icon = Integer.parseInt(value(root, "icon"));
-                    int[] best = table.get(value(root, "uid"));
+                    String uid = value(root, "uid");
+                    int[] best = table.get(uid);
                     if (best == null || score > best[0])
-                        table.put(value(root, "uid"), new int[] {score, icon});
+                        table.put(uid, new int[] {score, icon});
                     break;
                 }
                 case "gsa_astar2_ranking_global": {
