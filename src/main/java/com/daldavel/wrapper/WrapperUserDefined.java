@@ -455,6 +455,7 @@ public class WrapperUserDefined {
                 }
             }
             rd.close();
+            httpClient.getConnectionManager().shutdown();
         
         } catch (Exception e) {
             e.printStackTrace();
@@ -625,6 +626,7 @@ public class WrapperUserDefined {
                 }
             }
             rd.close();
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;
@@ -788,6 +790,9 @@ public class WrapperUserDefined {
             final String messageStr = new String(message, activity.TextEncodingType);
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     progressDialog  = new ProgressDialog(activity);
                     progressDialog.setMessage(messageStr);
                     progressDialog.setIndeterminate(true);
@@ -817,7 +822,8 @@ public class WrapperUserDefined {
                     popup.setMessage(messageStr);
                     popup.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            selectedPopupBtn = DialogInterface.BUTTON1;
+                            // BUTTON1 is -1, the "nothing chosen" value, so yes is recorded as 0 like MessageDialog's OK.
+                            selectedPopupBtn = 0;
                         }
                     });
                     popup.setNeutralButton("no", new DialogInterface.OnClickListener() {

@@ -87,7 +87,7 @@ public class WrapperDeviceTest {
         WrapperUserDefined.alertPopup(bytes("Title"), bytes("Message"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DialogInterface.BUTTON1, WrapperUserDefined.isSelectedPopup());
+        assertEquals(0, WrapperUserDefined.isSelectedPopup());
     }
 
     @Test

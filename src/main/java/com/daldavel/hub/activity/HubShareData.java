@@ -52,6 +52,7 @@ public class HubShareData implements Serializable {
 		try {
 			os = new FileOutputStream(confVerFile);
 			confVerFile.getParentFile().mkdir();
+			os.close();
 			os = new FileOutputStream(confVerFile);
 			ObjectOutputStream o = new ObjectOutputStream(os);
 			o.writeObject(hubShareData);
@@ -80,6 +81,7 @@ public class HubShareData implements Serializable {
 			}else{
 				hubShareData = (HubShareData)r.readObject();
 			}
+			r.close();
 	
 		}	catch(Exception e){
 			// Any failure, including a missing file, keeps the current instance and returns false.

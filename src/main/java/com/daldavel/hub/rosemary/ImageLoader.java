@@ -16,7 +16,9 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 import org.apache.http.HttpResponse;
@@ -29,7 +31,7 @@ import org.apache.http.client.methods.HttpGet;
  */
 public class ImageLoader {
 	private int id_drawable_default;
-	private HashMap<String,Bitmap> softCacheMemory = new HashMap<String,Bitmap>(); //memory image cache
+	private Map<String,Bitmap> softCacheMemory = Collections.synchronizedMap(new HashMap<String,Bitmap>()); //memory image cache, shared with the loader thread
 	private File cacheDir = null; //local file cache directory
 	private Context mContext = null;
 	private ImageLoaderDelegate mDelegate = null;
@@ -219,9 +221,10 @@ public class ImageLoader {
         public void run() {
             try {
                 while(true) {
-					if (photosQueue.loaderQueue.size() == 0) {
-						// Thread waits until there is something in the queue
-						synchronized (photosQueue.loaderQueue) {
+					// Thread waits until there is something in the queue; the check holds the lock so a
+					// push and notify cannot fall between it and the wait.
+					synchronized (photosQueue.loaderQueue) {
+						if (photosQueue.loaderQueue.size() == 0) {
 							photosQueue.loaderQueue.wait();
 						}
 					}

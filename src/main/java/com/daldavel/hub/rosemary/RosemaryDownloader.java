@@ -102,10 +102,12 @@ public class RosemaryDownloader {
 			fin = context.openFileInput(imagePathName);
 			BufferedInputStream buf = new BufferedInputStream(fin);
 			Bitmap bMap = BitmapFactory.decodeStream(buf);
+			buf.close();
 			if(targetImageView == null) return false;
 			targetImageView.setImageBitmap(bMap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
