@@ -13,7 +13,6 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.daldavel.thirdblade.normal.freefull.google.global.android.common.MainActivity;
 import com.daldavel.thirdblade.normal.freefull.google.global.android.common.R;
@@ -127,7 +126,6 @@ public class WrapperUserDefined {
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         if (CM.getNetworkInfo(0) != null) {
             if (CM.getNetworkInfo(0).isConnected() == false) {
-                TelephonyManager TM = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return ret;
@@ -141,7 +139,7 @@ public class WrapperUserDefined {
     
         try
         {   
-            String udid = (String)WrapperJinterface.GetUDID();
+            String udid = WrapperJinterface.GetUDID();
             if(udid==null)
                 udid = "NULLERROR";
             verifyString = 
@@ -161,15 +159,13 @@ public class WrapperUserDefined {
         
         System.out.println(verifyResultStr);
 
-        String host = null;
         try {
-            host = activity.getResources().getString(R.string.Web_Server_URL);
+            url = activity.getResources().getString(R.string.Web_Server_URL);
         } catch(Exception e) {
             e.printStackTrace();
             return ret;
         }
 
-        url = host;
         System.out.println(url);            
         
         try 
@@ -250,7 +246,6 @@ public class WrapperUserDefined {
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         if (CM.getNetworkInfo(0) != null) {
             if (CM.getNetworkInfo(0).isConnected() == false) {
-                TelephonyManager TM = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return;
@@ -261,10 +256,9 @@ public class WrapperUserDefined {
         
         String verifyString;
         String verifyResultStr;
-        String host;
         String url;
         try {
-            String udid = (String)WrapperJinterface.GetUDID();
+            String udid = WrapperJinterface.GetUDID();
             if(udid==null)
                 udid = "NULLERROR";
             verifyString = 
@@ -279,9 +273,7 @@ public class WrapperUserDefined {
             
             verifyResultStr = new String(verifyString.getBytes(),activity.TextEncodingType);
     
-            host = activity.getResources().getString(R.string.Web_Server_URL);
-    
-            url = host;
+            url = activity.getResources().getString(R.string.Web_Server_URL);
         } catch(Exception e) {
             e.printStackTrace();
             return;
@@ -360,7 +352,6 @@ public class WrapperUserDefined {
         String url = null;
         String verifyString;
         String verifyResultStr;
-        String host;
         try
         {
             String hubId = new String(hubid,activity.TextEncodingType);
@@ -389,9 +380,7 @@ public class WrapperUserDefined {
             
             verifyResultStr = new String(verifyString.getBytes(),activity.TextEncodingType);
         
-            host = new String(urlStr,activity.TextEncodingType);
-
-            url = host;
+            url = new String(urlStr,activity.TextEncodingType);
         } catch(Exception e) {
             e.printStackTrace();
             return false;
@@ -402,7 +391,6 @@ public class WrapperUserDefined {
             BasicHttpParams params = new BasicHttpParams();
             params.setParameter("Content-Type", "text/xml");
             params.setParameter("Content-Length", String.valueOf(verifyString.length()));
-            SSLSocketFactory.getSocketFactory();
     
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -488,11 +476,9 @@ public class WrapperUserDefined {
         String url = null;
         String verifyString;
         String verifyResultStr;
-        String host;
         try
         {
             String hubId = new String(hubid,activity.TextEncodingType);
-            Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             String modeStr = "training";
             switch(mode) {
@@ -512,9 +498,7 @@ public class WrapperUserDefined {
             
             verifyResultStr = new String(verifyString.getBytes(),activity.TextEncodingType);
         
-            host = new String(urlStr,activity.TextEncodingType);
-
-            url = host;
+            url = new String(urlStr,activity.TextEncodingType);
         } catch(Exception e) {
             e.printStackTrace();
             return false;
@@ -525,7 +509,6 @@ public class WrapperUserDefined {
             BasicHttpParams params = new BasicHttpParams();
             params.setParameter("Content-Type", "text/xml");
             params.setParameter("Content-Length", String.valueOf(verifyString.length()));
-            SSLSocketFactory.getSocketFactory();
     
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
@@ -680,11 +663,9 @@ public class WrapperUserDefined {
                 
         String verifyString;
         String verifyResultStr;
-        String host;
         String url;
         try {
             String hubId = new String(hubid,activity.TextEncodingType);
-            Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             verifyString = 
                 new StringBuffer()
                 .append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n")
@@ -705,9 +686,7 @@ public class WrapperUserDefined {
             
             verifyResultStr = new String(verifyString.getBytes(),activity.TextEncodingType);
 
-            host = new String(urlStr,activity.TextEncodingType);
-
-            url = host;
+            url = new String(urlStr,activity.TextEncodingType);
         } catch(Exception e) {
             e.printStackTrace();
             return;
@@ -840,23 +819,14 @@ public class WrapperUserDefined {
     }
     
     public static long GetCurrTimeMillis(){
-        long CurrTime = 0;
-        CurrTime = System.currentTimeMillis();
-        return CurrTime;
+        return System.currentTimeMillis();
     }
     
     public static int CheckNetworkAvailable() {
-        
-        boolean ConnectChk = false;
-        
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        if (networkInfo != null && networkInfo.isConnected()) {
-            ConnectChk = true;
-        }
-        
-        if(ConnectChk == true)
+        if (networkInfo != null && networkInfo.isConnected())
             return 1;
         else
             return 0;
