@@ -124,8 +124,8 @@ public class WrapperUserDefined {
         
         ConnectivityManager CM = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        if (CM.getNetworkInfo(0) != null) {
-            if (CM.getNetworkInfo(0).isConnected() == false) {
+        if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == false) {
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return ret;
@@ -244,8 +244,8 @@ public class WrapperUserDefined {
 
         ConnectivityManager CM = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        if (CM.getNetworkInfo(0) != null) {
-            if (CM.getNetworkInfo(0).isConnected() == false) {
+        if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == false) {
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return;
@@ -340,8 +340,8 @@ public class WrapperUserDefined {
         
         ConnectivityManager CM = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        if (CM.getNetworkInfo(0) != null) {
-            if (CM.getNetworkInfo(0).isConnected() == false) {
+        if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == false) {
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return ret;
@@ -464,8 +464,8 @@ public class WrapperUserDefined {
         
         ConnectivityManager CM = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        if (CM.getNetworkInfo(0) != null) {
-            if (CM.getNetworkInfo(0).isConnected() == false) {
+        if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == false) {
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return ret;
@@ -652,8 +652,8 @@ public class WrapperUserDefined {
     public static void SendItemDataLog(byte[] urlStr, byte[] hubid) {
         ConnectivityManager CM = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager WM = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-        if (CM.getNetworkInfo(0) != null) {
-            if (CM.getNetworkInfo(0).isConnected() == false) {
+        if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            if (CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == false) {
                 WifiInfo WI = WM.getConnectionInfo();
                 if (WI.getSupplicantState() != SupplicantState.COMPLETED) {
                     return;
