@@ -43,17 +43,16 @@ public class HubShareData implements Serializable {
 		return hubShareData;
 	}
 	public static boolean saveHubShareData(Context c){
-		boolean retVal = true;
 		FileOutputStream os;
 		// Kept as HubShareData.hub in the app's private files directory; loadHubShareData reads
 		// the same path.
-		File confVerFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
+		File hubShareDataFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
 		
 		try {
-			os = new FileOutputStream(confVerFile);
-			confVerFile.getParentFile().mkdir();
+			os = new FileOutputStream(hubShareDataFile);
+			hubShareDataFile.getParentFile().mkdir();
 			os.close();
-			os = new FileOutputStream(confVerFile);
+			os = new FileOutputStream(hubShareDataFile);
 			ObjectOutputStream o = new ObjectOutputStream(os);
 			o.writeObject(hubShareData);
 			o.close();
@@ -61,21 +60,20 @@ public class HubShareData implements Serializable {
 			e.printStackTrace();
 			return false;
 		} 
-		return retVal;
+		return true;
 	}
 	
 	
 	public static boolean loadHubShareData(Context c){
 		boolean retVal = true;
-		File confVerFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
+		File hubShareDataFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
 		FileInputStream is;
 		
 		
 		try {
-			is = new FileInputStream(confVerFile);
-			ObjectInputStream r;
-			r = new ObjectInputStream(is);
-			if(confVerFile.exists() == false){
+			is = new FileInputStream(hubShareDataFile);
+			ObjectInputStream r = new ObjectInputStream(is);
+			if(hubShareDataFile.exists() == false){
 				retVal = false;
 				
 			}else{
@@ -92,15 +90,14 @@ public class HubShareData implements Serializable {
 	}
 	
 	public static boolean clearHubShareData(Context c){
-		boolean retVal = true;
-		File confVerFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
+		File hubShareDataFile = new File(c.getFilesDir().getPath() +"/" + "HubShareData" +".hub");
 		
-		if(confVerFile.exists()){
-			HubUtil.deleteFolder(confVerFile);
+		if(hubShareDataFile.exists()){
+			HubUtil.deleteFolder(hubShareDataFile);
 			
 		}
 
-		return retVal;
+		return true;
 	}	
 
 	public static boolean isValidate(){
