@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 class GameDataManager {
 	int size = 0;
-	String dataIdPointer = new String();
+	String dataIdPointer = "";
 	ArrayList<GameData> gameDataList = new ArrayList<GameData>();
 
 	public void clearGameDataManager(){

@@ -22,11 +22,6 @@ import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 
 public class RosemaryDownloader {
@@ -65,10 +60,9 @@ public class RosemaryDownloader {
 	    File parentFolder = new File(folder.getParent());
 	    parentFolder.mkdir();
 	    
-		File dirPath = new File(localImageFileName.getParent());
-		if( dirPath.exists() == false )
+		if( folder.exists() == false )
 		{
-			dirPath.mkdir();
+			folder.mkdir();
 			// 디렉토리 생성
 		}else{
 			Log.i("mj", "이미 디렉토리 존재");
@@ -127,19 +121,10 @@ public class RosemaryDownloader {
 			sHttpParams.setParameter("http.socket.timeout", 20000);
 			sHttpParams.setParameter("http.connection.timeout", 20000);
 			sHttpParams.setParameter("http.protocol.expect-continue", false);
-			// 프로토콜 설정 http or https
-			SchemeRegistry supportedSchemes = new SchemeRegistry();
-			supportedSchemes.register(new Scheme("http",
-					PlainSocketFactory.getSocketFactory(), 80));
-			supportedSchemes.register(new Scheme("https",
-					SSLSocketFactory.getSocketFactory(), 443));
-			
-			DefaultHttpClient httpClient = Rosemary.httpClient;
-
 			Log.i("mj",urlencode(strurl));
 			HttpGet getRequest = new HttpGet(new URI(urlencode(strurl)));
 			getRequest.setParams(sHttpParams);
-			HttpResponse httpResponse = httpClient.execute(getRequest);
+			HttpResponse httpResponse = Rosemary.httpClient.execute(getRequest);
 			
 			InputStream is = httpResponse.getEntity().getContent();
 
